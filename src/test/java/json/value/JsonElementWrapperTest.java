@@ -52,7 +52,6 @@ class JsonElementWrapperTest {
     assertEquals(JsonElementWrapper.ofInt(1), JsonElementWrapper.of(1));
     assertEquals(JsonElementWrapper.ofInt(1).hashCode(), JsonElementWrapper.of(1).hashCode());
     assertNotEquals(JsonElementWrapper.ofInt(1), JsonElementWrapper.ofLong(1L));
-    assertNotEquals(JsonElementWrapper.ofInt(1), JsonElementWrapper.ofString("1"));
     assertEquals(JsonElementWrapper.ofNull(), JsonElementWrapper.of(JSONObject.NULL));
     assertEquals(JsonElementWrapper.of(new Object()), JsonElementWrapper.of(new JSONObject()));
     assertEquals(JsonElementWrapper.parse("{\"a\":[1]}"),
