@@ -98,25 +98,31 @@ public final class JsonArrayWrapper implements JsonArrayAccess {
   }
 
   @Override
-  public synchronized boolean equals(final Object obj) {
+  public boolean equals(final Object obj) {
     if (this == obj) {
       return true;
     }
     if (obj != null && JsonArrayWrapper.class == obj.getClass()) {
       final JsonArrayWrapper that = (JsonArrayWrapper) obj;
+      // A shallow copy taken under this lock alone is compared, so no thread holds this lock while
+      // it waits for the other's.
+      final JsonArrayWrapper self;
+      synchronized (this) {
+        self = new JsonArrayWrapper(new JSONArray(this.array));
+      }
 
-      if (this.length() != that.length()) {
+      if (self.length() != that.length()) {
         return false;
       }
 
-      if (this.length() == 0) {
+      if (self.length() == 0) {
         return true;
       }
 
       // Order matters: position i is compared only with position i of the other array. A null raw
       // value ends the check with false.
-      for (int i = 0; i < this.length(); i++) {
-        final Object value = getRawValue(i);
+      for (int i = 0; i < self.length(); i++) {
+        final Object value = self.getRawValue(i);
         if (value == null) {
           return false;
         }

@@ -108,27 +108,34 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
   }
 
   @Override
-  public synchronized boolean equals(final Object obj) {
+  public boolean equals(final Object obj) {
     if (this == obj) {
       return true;
     }
     if (obj != null && JsonObjectWrapper.class == obj.getClass()) {
       final JsonObjectWrapper that = (JsonObjectWrapper) obj;
+      // A shallow copy taken under this lock alone is compared, so no thread holds this lock while
+      // it waits for the other's.
+      final JsonObjectWrapper self;
+      synchronized (this) {
+        self = new JsonObjectWrapper(new JSONObject(this.object,
+          this.object.keySet().toArray(new String[0])));
+      }
 
       // Equal means the same size and every key here matching the other's value, whatever the key
       // order. A null raw value gives false.
-      if (this.length() != that.length()) {
+      if (self.length() != that.length()) {
         return false;
       }
 
-      if (this.length() == 0) {
+      if (self.length() == 0) {
         return true;
       }
 
-      for (final Iterator it = this.object.keys(); it.hasNext();) {
+      for (final Iterator it = self.object.keys(); it.hasNext();) {
         final String namespacedKey = (String) (it.next());
 
-        final Object value = this.getRawValue(namespacedKey);
+        final Object value = self.getRawValue(namespacedKey);
         if (value == null) {
           return false;
         }
@@ -221,21 +228,23 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
   }
 
   @Override
-  public synchronized void putAll(final JsonObjectAccess other) {
+  public void putAll(final JsonObjectAccess other) {
     // The other object is wrapped only to reach its raw values, and the other wrapper's lock is
-    // not taken.
+    // taken only before this one, so no thread holds this lock while it waits for the other's.
     final JsonObjectWrapper that =
       new JsonObjectWrapper(other.getJsonObject());
-    for (final Iterator it = that.object.keys(); it.hasNext();) {
-      final String namespacedKey = (String) (it.next());
-      final Object value = that.getRawValue(namespacedKey);
+    synchronized (this) {
+      for (final Iterator it = that.object.keys(); it.hasNext();) {
+        final String namespacedKey = (String) (it.next());
+        final Object value = that.getRawValue(namespacedKey);
 
-      if (value == null) {
-        continue;
+        if (value == null) {
+          continue;
+        }
+
+        // Keys from other overwrite keys here, and failed puts are ignored.
+        this.putValue(namespacedKey, value);
       }
-
-      // Keys from other overwrite keys here, and failed puts are ignored.
-      this.putValue(namespacedKey, value);
     }
   }
 
@@ -276,27 +285,31 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
   }
 
   @Override
-  public synchronized JsonObjectAccess difference(final JsonObjectAccess that) {
+  public JsonObjectAccess difference(final JsonObjectAccess that) {
     final JsonObjectWrapper diffObject =
       new JsonObjectWrapper(new JSONObject());
     final JsonObjectWrapper thatObject =
       new JsonObjectWrapper(that.getJsonObject());
 
-    // Only keys of that are visited, so keys present only here never appear. Example: this
-    // {a:1,b:2} and that {a:1,b:3,c:4} give {b:3,c:4}.
-    for (final Iterator it = thatObject.object.keys(); it.hasNext();) {
-      final String key = (String) (it.next());
-      final Object thatValue = thatObject.getRawValue(key);
+    // The other's raw object is taken before this lock, so no thread holds this lock while it
+    // waits for the other's.
+    synchronized (this) {
+      // Only keys of that are visited, so keys present only here never appear. Example: this
+      // {a:1,b:2} and that {a:1,b:3,c:4} give {b:3,c:4}.
+      for (final Iterator it = thatObject.object.keys(); it.hasNext();) {
+        final String key = (String) (it.next());
+        final Object thatValue = thatObject.getRawValue(key);
 
-      if (thatValue == null) {
-        continue;
+        if (thatValue == null) {
+          continue;
+        }
+
+        if (this.matchesValue(key, thatValue)) {
+          continue;
+        }
+
+        diffObject.putValue(key, thatValue);
       }
-
-      if (this.matchesValue(key, thatValue)) {
-        continue;
-      }
-
-      diffObject.putValue(key, thatValue);
     }
 
     return diffObject;

@@ -59,4 +59,11 @@ class JsonArrayWrapperTest {
     assertNotEquals(a, JsonArrayWrapper.parse("[{\"k\":[2]},1]", false));
     assertNotEquals(a, JsonArrayWrapper.parse("[1]", false));
   }
+
+  @Test
+  void waitsForTheOtherArrayWithoutHoldingItsOwnLock() throws InterruptedException {
+    final JsonArrayAccess a = JsonArrayWrapper.parse("[1]", false);
+    final JsonArrayAccess b = JsonArrayWrapper.parse("[2]", false);
+    JsonObjectWrapperTest.assertOwnLockFreeWhileWaiting(a, b, () -> a.equals(b));
+  }
 }

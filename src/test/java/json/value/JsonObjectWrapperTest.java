@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -149,5 +151,33 @@ class JsonObjectWrapperTest {
     final JsonElement whole = o.asElement();
     o.putInt("later", 1);
     assertEquals(1, whole.getObject().getInteger("later", 0));
+  }
+
+  @Test
+  void waitsForTheOtherObjectWithoutHoldingItsOwnLock() throws InterruptedException {
+    final JsonObjectAccess a = JsonObjectWrapper.parse("{\"k\":1}");
+    final JsonObjectAccess b = JsonObjectWrapper.parse("{\"k\":2}");
+    assertOwnLockFreeWhileWaiting(a, b, () -> a.equals(b));
+    assertOwnLockFreeWhileWaiting(a, b, () -> a.difference(b));
+    assertOwnLockFreeWhileWaiting(a, b, () -> a.putAll(b));
+  }
+
+  /**
+   * Runs action on another thread while this thread holds other's lock, and checks that own's lock
+   * is free once that thread waits for other, so two threads working in opposite directions cannot
+   * deadlock.
+   */
+  static void assertOwnLockFreeWhileWaiting(final Object own, final Object other,
+                                            final Runnable action)
+      throws InterruptedException {
+    final Thread thread = new Thread(action);
+    synchronized (other) {
+      thread.start();
+      while (thread.getState() != Thread.State.BLOCKED) {
+        Thread.onSpinWait();
+      }
+      assertTimeoutPreemptively(Duration.ofSeconds(1), () -> own.toString());
+    }
+    thread.join();
   }
 }
