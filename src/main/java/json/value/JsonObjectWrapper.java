@@ -133,14 +133,14 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
       }
 
       for (final Iterator it = self.object.keys(); it.hasNext();) {
-        final String namespacedKey = (String) (it.next());
+        final String key = (String) (it.next());
 
-        final Object value = self.getRawValue(namespacedKey);
+        final Object value = self.getRawValue(key);
         if (value == null) {
           return false;
         }
 
-        if (!that.matchesValue(namespacedKey, value)) {
+        if (!that.matchesValue(key, value)) {
           return false;
         }
       }
@@ -235,15 +235,15 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
       new JsonObjectWrapper(other.getJsonObject());
     synchronized (this) {
       for (final Iterator it = that.object.keys(); it.hasNext();) {
-        final String namespacedKey = (String) (it.next());
-        final Object value = that.getRawValue(namespacedKey);
+        final String key = (String) (it.next());
+        final Object value = that.getRawValue(key);
 
         if (value == null) {
           continue;
         }
 
         // Keys from other overwrite keys here, and failed puts are ignored.
-        this.putValue(namespacedKey, value);
+        this.putValue(key, value);
       }
     }
   }
