@@ -132,8 +132,8 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
         return true;
       }
 
-      for (final Iterator it = self.object.keys(); it.hasNext();) {
-        final String key = (String) (it.next());
+      for (final Iterator<String> it = self.object.keys(); it.hasNext();) {
+        final String key = it.next();
 
         final Object value = self.getRawValue(key);
         if (value == null) {
@@ -234,8 +234,8 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
     final JsonObjectWrapper that =
       new JsonObjectWrapper(other.getJsonObject());
     synchronized (this) {
-      for (final Iterator it = that.object.keys(); it.hasNext();) {
-        final String key = (String) (it.next());
+      for (final Iterator<String> it = that.object.keys(); it.hasNext();) {
+        final String key = it.next();
         final Object value = that.getRawValue(key);
 
         if (value == null) {
@@ -296,8 +296,8 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
     synchronized (this) {
       // Only keys of that are visited, so keys present only here never appear. Example: this
       // {a:1,b:2} and that {a:1,b:3,c:4} give {b:3,c:4}.
-      for (final Iterator it = thatObject.object.keys(); it.hasNext();) {
-        final String key = (String) (it.next());
+      for (final Iterator<String> it = thatObject.object.keys(); it.hasNext();) {
+        final String key = it.next();
         final Object thatValue = thatObject.getRawValue(key);
 
         if (thatValue == null) {
@@ -334,9 +334,9 @@ public final class JsonObjectWrapper implements JsonObjectAccess {
   @Override
   public synchronized List<String> keys() {
     final List<String> list = new ArrayList<>();
-    final Iterator keys = this.object.keys();
+    final Iterator<String> keys = this.object.keys();
     while (keys.hasNext()) {
-      list.add((String) keys.next());
+      list.add(keys.next());
     }
     return list;
   }
